@@ -429,11 +429,11 @@ public class AppTest {
     }
 
     @Test
-    public void historyKeepsEveryViewAndAFavouriteAddedTwiceGoesAtOnce() {
+    public void historyKeepsEveryViewNewestFirstAndAFavouriteAddedTwiceGoesAtOnce() {
         db.addTo(1, true);
         db.addTo(2, true);
-        db.addTo(1, true);
-        assertEquals(Arrays.asList(1, 2, 1), ids(db.getWords(true, 0)));
+        db.addTo(2, true);
+        assertEquals(Arrays.asList(2, 2, 1), ids(db.getWords(true, 0)));
         db.addTo(3, false);
         db.addTo(3, false);
         assertEquals(Arrays.asList(3, 3), ids(db.getWords(false, 0)));
