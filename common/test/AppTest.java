@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -69,6 +70,7 @@ public class AppTest {
         assertEquals(main.getString(R.string.nav_title).toUpperCase(), toolbar.getTitle().toString());
         assertTrue(toolbar.getMenu().findItem(R.id.nav_search).isVisible());
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+        assertFalse(AdManager.ENBALE_TEST);
         assertEquals(words(db.getWords(0)), firstPage());
         assertEquals(all().get(0).getWord(), rowTitle(0));
     }
@@ -77,11 +79,19 @@ public class AppTest {
     public void scrollingLoadsEveryPageAndTheButtonGoesBackToTop() {
         WordListFragment list = list();
         assertEquals(View.GONE, list.scrollToTop.getVisibility());
+        final int[] rows = {list.adapter.getItemCount()};
+        list.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                rows[0] += itemCount;
+            }
+        });
         for (int i = 0; i < 3; i++) {
             list.word_view.scrollBy(0, 10000);
             idle(100);
         }
         assertEquals(words(all()), words(list.adapter.data_list));
+        assertEquals(all().size(), rows[0]);
         assertEquals(all().size(), list.word_view.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.scrollToTop.getVisibility());
         list.scrollToTop.performClick();
@@ -216,6 +226,35 @@ public class AppTest {
         assertEquals(Arrays.asList(word.getWord(), word.getMeaning()), shadowOf(detail.tts).getSpokenTextList());
         assertEquals(meaningLocale.getLanguage(), shadowOf(detail.tts).getCurrentLanguage().getLanguage());
         assertNull(ShadowToast.getLatestToast());
+        final List<Locale> languages = new ArrayList<>();
+        detail.tts = new TextToSpeech(detail, null) {
+            @Override
+            public int speak(String text, int queueMode, HashMap<String, String> params) {
+                languages.add(shadowOf(this).getCurrentLanguage());
+                return super.speak(text, queueMode, params);
+            }
+        };
+        detail.findViewById(R.id.btn_speak).performClick();
+        detail.findViewById(R.id.btn_speak).performClick();
+        assertEquals(Arrays.asList(Locale.US, meaningLocale, Locale.US, meaningLocale), languages);
+    }
+
+    @Test
+    public void speakStillWorksAfterLeavingTheWordAndComingBack() {
+        Word word = all().get(0);
+        Intent intent = new Intent(main, DetailActivity.class).putExtra(DetailActivity.EXTRA_DETAILS, word);
+        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        screen.pause().stop().restart().start().resume();
+        screen.get().findViewById(R.id.btn_speak).performClick();
+        assertEquals(Arrays.asList(word.getWord(), word.getMeaning()), shadowOf(screen.get().tts).getSpokenTextList());
+    }
+
+    @Test
+    public void aWordScreenRestoredBeforeTheMainScreenStillShowsTheWord() {
+        Word word = all().get(0);
+        MainActivity.dbManager = null;
+        MainActivity.preferences = null;
+        assertEquals(word.getWord(), detail(word).txt_word.getText().toString());
     }
 
     @Test
@@ -236,7 +275,7 @@ public class AppTest {
         controller.pause().stop().restart().start().resume();
         idle(100);
         assertEquals(Arrays.asList(word.getWord()), words(list().adapter.data_list));
-        click(R.id.nav_fav);
+        assertEquals(View.GONE, noData.getVisibility());
         main.findViewById(R.id.clear_btn).performClick();
         confirm();
         assertTrue(db.getWords(false, 0).isEmpty());
@@ -307,6 +346,9 @@ public class AppTest {
                 chosen = main.findViewById(right.getId() == R.id.op_1 ? R.id.op_2 : R.id.op_1);
             }
             chosen.performClick();
+            if (i == 5) {
+                chosen.performClick();
+            }
             idle(270);
             assertEquals(green, ((ColorDrawable) right.getBackground()).getColor());
             if (chosen != right) {
@@ -316,11 +358,36 @@ public class AppTest {
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.summary).getVisibility());
         assertEquals("7 / 10", text(R.id.game_correct_ans));
+        main.findViewById(R.id.fragment_layout).findViewWithTag("ans").performClick();
+        idle(400);
+        assertEquals("7 / 10", text(R.id.game_correct_ans));
         assertTrue(text(R.id.game_seconds).matches("\\d+ " + main.getString(R.string.seconds)));
         clickText(R.string.play_again);
         assertEquals(1, AdManager.ad.getShownCount());
         assertEquals("1 / 10", text(R.id.count));
         assertEquals(View.GONE, main.findViewById(R.id.summary).getVisibility());
+    }
+
+    @Test
+    public void leavingTheQuizRightAfterTheLastAnswerIsSafe() {
+        click(R.id.nav_quiz);
+        for (int i = 0; i < 10; i++) {
+            main.findViewById(R.id.fragment_layout).findViewWithTag("ans").performClick();
+            idle(i < 9 ? 400 : 0);
+        }
+        click(R.id.nav_dictionary);
+        idle(400);
+        assertEquals(WordListFragment.TYPE_NONE, list().type);
+    }
+
+    @Test
+    public void aQuizQuestionFromARandomRowFindsTheWordWhereIdsHaveGaps() {
+        List<Word> words = all();
+        Word last = words.get(words.size() - 1);
+        for (Word w : words.subList(0, words.size() - 1)) {
+            db.removeWord(w.getId());
+        }
+        assertEquals(last.getId(), ((Word) db.getQuizQuestion().get(0)).getId());
     }
 
     @Test

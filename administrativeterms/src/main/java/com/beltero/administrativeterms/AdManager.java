@@ -55,15 +55,17 @@ public class AdManager {
         //checking if ad is loaded
         if (ad.isLoaded()) {
             ad.show();
-            // This replaces the listener from setUpInterstitialAd, so it must reload too. The
-            // intent starts only after the ad closes. context must be an Activity because of the
-            // cast.
+            // This replaces the listener from setUpInterstitialAd until the ad closes, so it must
+            // reload too. The intent starts only after the ad closes, once; later closes go back to
+            // the reload-only listener. context must be an Activity because of the cast.
+            final AdListener reload = ad.getAdListener();
             ad.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
                     loadAd((Activity) context);
                     context.startActivity(intent);
+                    ad.setAdListener(reload);
                 }
             });
         } else {

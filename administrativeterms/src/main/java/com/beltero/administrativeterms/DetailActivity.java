@@ -29,6 +29,12 @@ public class DetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Restored straight into this screen, the process has not run MainActivity, which sets these.
+        if (MainActivity.dbManager == null) {
+            MainActivity.preferences = getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE);
+            MainActivity.dbManager = new DBManager(getApplicationContext());
+        }
+
         //theme adjustment
         int theme = MainActivity.preferences.getInt(getString(R.string.theme_pref),R.style.AppTheme);
         // The theme must be set before setContentView so the layout inflates with it.
@@ -43,7 +49,6 @@ public class DetailActivity extends AppCompatActivity {
         Intent dataReceiver = getIntent();
         // The extra must be present, because w is dereferenced right away.
         w = (Word) dataReceiver.getSerializableExtra(EXTRA_DETAILS);
-        // Depends on MainActivity having created the static dbManager.
         isFav = MainActivity.dbManager.checkFav(w.getId());
 
         //views
@@ -130,7 +135,8 @@ public class DetailActivity extends AppCompatActivity {
 
     public void speak(View view){
         // QUEUE_FLUSH drops anything still speaking. The meaning is then appended with QUEUE_ADD
-        // so it follows the word.
+        // so it follows the word. The word is spoken in US English, also after an earlier meaning.
+        tts.setLanguage(Locale.US);
         tts.speak(txt_word.getText().toString(),TextToSpeech.QUEUE_FLUSH,
                 null);
 
@@ -157,8 +163,14 @@ public class DetailActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         
-        // Releases the speech engine once the screen is no longer visible.
+        // Releases the speech engine once the screen is no longer visible; onRestart makes a new one.
         tts.stop();
         tts.shutdown();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initTts();
     }
 }

@@ -25,6 +25,11 @@ import java.util.concurrent.TimeUnit;
 public class QuizFragment extends Fragment {
     TypedArray array;
     int color, count = 0, correct_ans = 0;
+    /**
+     * Set by the first tap on a question and cleared when the next one shows, so each question
+     * takes one answer and the summary takes none.
+     */
+    boolean answered;
     View root;
     ArrayList<Word> question;
     /**
@@ -39,6 +44,10 @@ public class QuizFragment extends Fragment {
     View.OnClickListener ans_listener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
+            if (answered) {
+                return;
+            }
+            answered = true;
             // setOptions tags the correct option "ans"; every other option has a null tag.
             final TextView ansView = root.findViewWithTag("ans");
             if (view.getTag() != null) {
@@ -60,6 +69,10 @@ public class QuizFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing is left to update once the user has left the quiz.
+                    if (!isAdded()) {
+                        return;
+                    }
                     view.setBackgroundColor(Color.WHITE);
                     ansView.setBackgroundColor(Color.WHITE);
                     ((TextView) view).setTextColor(color);
@@ -86,6 +99,7 @@ public class QuizFragment extends Fragment {
         int theme = MainActivity.preferences.getInt(getString(R.string.theme_pref), R.style.AppTheme);
         array = getContext().obtainStyledAttributes(theme, new int[]{R.attr.colorPrimary});
         color = array.getColor(0, Color.BLACK);
+        array.recycle();
 
         txt_q = root.findViewById(R.id.txt_question);
         txt_count = root.findViewById(R.id.count);
@@ -117,6 +131,7 @@ public class QuizFragment extends Fragment {
             }
             // count is zero-based and the display one-based: count 0 shows "1 / 10".
             txt_count.setText(String.format("%d / %d", count + 1, 10));
+            answered = false;
         }
     }
 

@@ -82,12 +82,16 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
             if (theme_array[position] == MainActivity.preferences.getInt(context.getString(R.string.theme_pref), R.style.AppTheme)) {
                 holder.color_btn.setChecked(true);
                 selected_theme = holder.color_btn;
+            } else {
+                // A reused swatch may still show the check of the one it showed before.
+                holder.color_btn.setChecked(false);
             }
             TypedArray array = context.obtainStyledAttributes(theme_array[position], new int[]{R.attr.colorPrimary});
             // mutate() keeps this swatch's colour filter from tinting other drawables loaded from
             // the same resource.
             Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.color_state, null).mutate();
             int color = array.getColor(0, Color.WHITE);
+            array.recycle();
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             drawable = getDrawable(color, drawable);
             holder.color_btn.setBackgroundDrawable(drawable);

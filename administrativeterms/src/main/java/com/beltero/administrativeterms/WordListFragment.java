@@ -59,22 +59,23 @@ public class WordListFragment extends Fragment {
                 // n and appended.
                 int lastItem = manager.getItemCount();
                 if (lastItem >= DBManager.LIMIT) {
-                    adapter.data_list.addAll(populateList(lastItem));
-                    adapter.notifyItemRangeInserted(lastItem, DBManager.LIMIT);
+                    ArrayList<Word> more = populateList(lastItem);
+                    adapter.data_list.addAll(more);
+                    adapter.notifyItemRangeInserted(lastItem, more.size());
                 }
             }
         });
         FloatingActionButton clearBtn = content.findViewById(R.id.clear_btn);
         // Only history and favourites offer clearing or an empty-list message.
         if (type != TYPE_NONE) {
+            clearBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    clearData(view);
+                }
+            });
             if (adapter.getItemCount() > 0) {
                 clearBtn.setVisibility(View.VISIBLE);
-                clearBtn.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        clearData(view);
-                    }
-                });
             } else {
                 TextView nodata = content.findViewById(R.id.no_data);
                 nodata.setText(R.string.no_data_found);
@@ -148,6 +149,11 @@ public class WordListFragment extends Fragment {
             adapter.notifyDataSetChanged();
             if (adapter.data_list.size() == 0)
                 toggleScroller(false);
+            // The empty message and the clear button follow the new list.
+            TextView nodata = getView().findViewById(R.id.no_data);
+            nodata.setText(R.string.no_data_found);
+            nodata.setVisibility(adapter.data_list.size() == 0 ? View.VISIBLE : View.GONE);
+            getView().findViewById(R.id.clear_btn).setVisibility(adapter.data_list.size() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -50,8 +50,9 @@ public class AdManager {
     static void showIntentAds(final Intent intent, final Context context) {
         if(ad.isLoaded()) {
             ad.show();
-            // This replaces the listener set in setUpInterstitialAd. Until it is replaced again,
-            // every later close reloads the ad and starts this intent.
+            // This replaces the listener set in setUpInterstitialAd until this ad closes: that
+            // close reloads the ad, starts this intent and puts the reload-only listener back.
+            final AdListener reload = ad.getAdListener();
             ad.setAdListener(new AdListener(){
                 @Override
                 public void onAdClosed() {
@@ -60,6 +61,7 @@ public class AdManager {
                     // Context throws ClassCastException.
                     loadAd((Activity) context);
                     context.startActivity(intent);
+                    ad.setAdListener(reload);
                 }
             });
         } else {

@@ -28,6 +28,11 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restored straight into this screen, the process has not run MainActivity, which sets these.
+        if (MainActivity.dbManager == null) {
+            MainActivity.preferences = getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE);
+            MainActivity.dbManager = new DBManager(getApplicationContext());
+        }
         // The theme must be set before setContentView so the layout inflates with it.
         int theme = MainActivity.preferences.getInt(getString(R.string.theme_pref), R.style.AppTheme);
         setTheme(theme);
@@ -111,11 +116,12 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The word is read in the locale set at init, then the locale switches for the meaning.
+     * The word is read in US English, then the locale switches for the meaning.
      * QUEUE_FLUSH cuts off any speech still playing, and QUEUE_ADD plays the meaning after the
      * word.
      */
     public void speak(View view) {
+        tts.setLanguage(Locale.US);
         tts.speak(txt_word.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
         tts.setLanguage(new Locale(getString(R.string.tts_locale)));
         tts.speak(txt_meaning.getText().toString(), TextToSpeech.QUEUE_ADD, null);
@@ -135,12 +141,18 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Releases the speech engine once this screen is no longer visible.
+     * Releases the speech engine once this screen is no longer visible; onRestart makes a new one.
      */
     @Override
     protected void onStop() {
         super.onStop();
         tts.stop();
         tts.shutdown();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initTts();
     }
 }

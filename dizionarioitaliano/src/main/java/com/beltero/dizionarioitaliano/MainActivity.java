@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,9 +52,9 @@ public class MainActivity extends AppCompatActivity {
         // The theme is applied before setContentView so the layout picks it up.
         setTheme(theme);
         setContentView(R.layout.activity_main);
-        // Set before setUpBanner, so even the first banner request and every later ad request
-        // carry the test device.
-        AdManager.ENBALE_TEST = true;
+        // Set before setUpBanner, so in a debuggable build even the first banner request and every
+        // later ad request carry the test device.
+        AdManager.ENBALE_TEST = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         AdManager.setUpBanner(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

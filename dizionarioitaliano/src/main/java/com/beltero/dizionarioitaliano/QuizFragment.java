@@ -31,6 +31,11 @@ public class QuizFragment extends Fragment {
     int[] ids = {R.id.op_1, R.id.op_2, R.id.op_3, R.id.op_4};
     int count = 0;
     int correct_ans = 0;
+    /**
+     * Set by the first tap on a question and cleared when the next one shows, so each question
+     * takes one answer and the summary takes none.
+     */
+    boolean answered;
     TypedArray array;
     int color;
     /**
@@ -41,6 +46,10 @@ public class QuizFragment extends Fragment {
     View.OnClickListener ans_listener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (answered) {
+                return;
+            }
+            answered = true;
             // setOptions marks the correct option with the tag "ans" and leaves every other option
             // with a null tag.
             final TextView ansView = root.findViewWithTag("ans");
@@ -64,6 +73,10 @@ public class QuizFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing is left to update once the user has left the quiz.
+                    if (!isAdded()) {
+                        return;
+                    }
                     finalView.setBackgroundColor(Color.WHITE);
                     ansView.setBackgroundColor(Color.WHITE);
                     ((TextView)finalView).setTextColor(color);
@@ -95,6 +108,7 @@ public class QuizFragment extends Fragment {
         // fallback.
         array = getContext().obtainStyledAttributes(theme, new int[]{R.attr.colorPrimary});
         color = array.getColor(0, Color.BLACK);
+        array.recycle();
         txt_q = root.findViewById(R.id.txt_question);
         txt_count = root.findViewById(R.id.count);
         for (int i = 0; i < 4; i++) {
@@ -124,6 +138,7 @@ public class QuizFragment extends Fragment {
             }
             // Shows the 1-based question number, e.g. count 0 gives "1 / 10".
             txt_count.setText(String.format("%d / %d", count + 1, 10));
+            answered = false;
         }
     }
 

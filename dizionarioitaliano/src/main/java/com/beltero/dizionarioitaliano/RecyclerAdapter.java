@@ -72,6 +72,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                     .getInt(context.getString(R.string.theme_pref), R.style.AppTheme)) {
                 holder.color_btn.setChecked(true);
                 selected_theme = holder.color_btn;
+            } else {
+                // A reused toggle may still show the check of the theme it showed before.
+                holder.color_btn.setChecked(false);
             }
             TypedArray array = context.obtainStyledAttributes(theme_array[position],
                     new int[]{R.attr.colorPrimary});
@@ -81,6 +84,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                     R.drawable.color_state, null).mutate();
             // Tinted with the theme's primary colour, or white if the attribute is absent.
             int color = array.getColor(0, Color.WHITE);
+            array.recycle();
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             drawable = getDrawable(color, drawable);
             holder.color_btn.setBackgroundDrawable(drawable);

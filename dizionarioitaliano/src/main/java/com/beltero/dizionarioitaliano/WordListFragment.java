@@ -59,25 +59,26 @@ public class WordListFragment extends Fragment {
                 }
                 // The next page starts at the current item count, and paging happens only once the
                 // list holds at least LIMIT items. With LIMIT items loaded, the next request
-                // starts at offset LIMIT, and LIMIT inserted rows are reported from there.
+                // starts at offset LIMIT, and the rows it returned are reported inserted from there.
                 int lastItem = manager.getItemCount();
                 if (lastItem >= DBManager.LIMIT) {
-                    adapter.data_list.addAll(populateList(lastItem));
-                    adapter.notifyItemRangeInserted(lastItem, DBManager.LIMIT);
+                    ArrayList<Word> more = populateList(lastItem);
+                    adapter.data_list.addAll(more);
+                    adapter.notifyItemRangeInserted(lastItem, more.size());
                 }
             }
         });
         final FloatingActionButton clearBtn = content.findViewById(R.id.clear_btn);
         // The clear button and the empty message apply only to history and favourites.
         if (type != TYPE_NONE) {
+            clearBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clearData(v);
+                }
+            });
             if (adapter.getItemCount() > 0) {
                 clearBtn.setVisibility(View.VISIBLE);
-                clearBtn.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        clearData(v);
-                    }
-                });
             } else {
                 TextView nodata = content.findViewById(R.id.no_data);
                 nodata.setText(R.string.no_data_found);
@@ -152,6 +153,11 @@ public class WordListFragment extends Fragment {
             if (adapter.data_list.size() == 0) {
                 toggleScroller(false);
             }
+            // The empty message and the clear button follow the new list.
+            TextView nodata = getView().findViewById(R.id.no_data);
+            nodata.setText(R.string.no_data_found);
+            nodata.setVisibility(adapter.data_list.size() == 0 ? View.VISIBLE : View.GONE);
+            getView().findViewById(R.id.clear_btn).setVisibility(adapter.data_list.size() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 

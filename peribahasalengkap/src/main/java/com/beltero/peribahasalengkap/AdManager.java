@@ -88,8 +88,9 @@ public class AdManager
         if (ad.isLoaded())
         {
             ad.show();
-            // Replaces the reload-only listener from setUpInterstitialAd and stays in place for
-            // later closes of the same ad.
+            // Replaces the reload-only listener from setUpInterstitialAd until this ad closes,
+            // then puts it back, so later closes do not start the intent again.
+            final AdListener reload = ad.getAdListener();
             ad.setAdListener(new AdListener()
             {
                 @Override
@@ -99,6 +100,7 @@ public class AdManager
                     // The cast requires the context passed in to be an Activity.
                     loadAd((Activity) c);
                     c.startActivity(i);
+                    ad.setAdListener(reload);
                 }
             });
 

@@ -204,7 +204,9 @@ public class DBManager
     {
 
         Cursor cursor = adapter.db.query(TABLE_FAVS, null, COL_ID + "=?", new String[]{id + ""}, null, null, null);
-        return cursor.moveToNext();
+        boolean isFav = cursor.moveToNext();
+        cursor.close();
+        return isFav;
     }
 
     //remove all data from the table
@@ -230,18 +232,20 @@ public class DBManager
     int getDictonarySize()
     {
         Cursor cursor = adapter.db.query(TABLE_DICTONARY, new String[]{DBManager.COL_ID}, null, null, null, null, null);
-        return cursor.getCount();
+        int size = cursor.getCount();
+        cursor.close();
+        return size;
     }
 
     ArrayList getQuizQuestion()
     {
         ArrayList question = new ArrayList();
 
-        // The random index, 0 to size - 1, is looked up as an Id, so w is null when no row has
-        // that Id.
+        // The random index, 0 to size - 1, is a row position, so it finds a row even where Ids
+        // have gaps.
         int num = getRandomNumber(getDictonarySize());
 
-        Word w = getWordById(num);
+        Word w = getWords(num).get(0);
         question.add(w);
         int tmpn = 0;
         for (int i = 0; i < 3; i++)

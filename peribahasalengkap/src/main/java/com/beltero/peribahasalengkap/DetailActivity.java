@@ -29,8 +29,12 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Depends on MainActivity having set preferences, and the theme must be set before
-        // setContentView to take effect.
+        // Restored straight into this screen, the process has not run MainActivity, which sets these.
+        if (MainActivity.dbManager == null) {
+            MainActivity.preferences = getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE);
+            MainActivity.dbManager = new DBManager(getApplicationContext());
+        }
+        // The theme must be set before setContentView to take effect.
         int theme = MainActivity.preferences.getInt(getString(R.string.theme_pref), R.style.AppTheme);
         setTheme(theme);
 
@@ -124,9 +128,8 @@ public class DetailActivity extends AppCompatActivity {
 
     public void speak(View view) {
         // QUEUE_FLUSH drops any pending speech; the meaning below is queued after the word.
+        tts.setLanguage(Locale.US);
         tts.speak(txt_word.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
-        // The language set here stays for later calls, so a second tap reads the word in this
-        // locale as well.
         tts.setLanguage(new Locale(getString(R.string.tts_locale)));
         tts.speak(txt_meaning.getText().toString(), TextToSpeech.QUEUE_ADD, null);
 
@@ -151,5 +154,12 @@ public class DetailActivity extends AppCompatActivity {
         super.onStop();
         tts.stop();
         tts.shutdown();
+    }
+
+    // The engine shut down in onStop is made anew when the screen comes back.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initTts();
     }
 }

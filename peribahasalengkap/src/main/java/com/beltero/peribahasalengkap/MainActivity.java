@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,8 +66,9 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        // Set before setUpBanner so the first banner request already uses the test device.
-        AdManager.ENBALE_TEST = true;
+        // Set before setUpBanner so that, in a debuggable build, the first banner request already
+        // uses the test device.
+        AdManager.ENBALE_TEST = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         AdManager.setUpBanner(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

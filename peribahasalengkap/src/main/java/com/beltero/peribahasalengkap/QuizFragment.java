@@ -32,6 +32,11 @@ public class QuizFragment extends Fragment {
   int count = 0;
   int correct_ans = 0;
   /**
+   * Set by the first tap on a question and cleared when the next one shows, so each question takes
+   * one answer and the summary takes none.
+   */
+  boolean answered;
+  /**
    * Set when the fragment is constructed, not when the view is created, so recreating the view
    * does not restart the timer.
    */
@@ -53,6 +58,10 @@ public class QuizFragment extends Fragment {
   OnClickListener ans_listener = new OnClickListener() {
     @Override
     public void onClick(final View view) {
+      if (answered) {
+        return;
+      }
+      answered = true;
 
       // The correct option is the one setOptions tagged "ans".
       final TextView ansView = (TextView) root.findViewWithTag("ans");
@@ -76,6 +85,10 @@ public class QuizFragment extends Fragment {
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
+          // Nothing is left to update once the user has left the quiz.
+          if (!isAdded()) {
+            return;
+          }
           view.setBackgroundColor(Color.WHITE);
           ansView.setBackgroundColor(Color.WHITE);
           ((TextView) view).setTextColor(color);
@@ -98,6 +111,7 @@ public class QuizFragment extends Fragment {
     // The theme's primary colour is the normal option text colour that is restored after each
     // answer.
     color = array.getColor(0, Color.BLACK);
+    array.recycle();
 
     txt_q = (TextView) root.findViewById(R.id.txt_question);
     txt_count = (TextView) root.findViewById(R.id.count);
@@ -139,6 +153,7 @@ public class QuizFragment extends Fragment {
 
       // count is zero-based, so the first question shows "1 / 10".
       txt_count.setText(String.format("%d / %d", count + 1, 10));
+      answered = false;
     }
   }
 

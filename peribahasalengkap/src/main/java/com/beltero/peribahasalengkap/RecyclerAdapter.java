@@ -73,6 +73,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
       if (theme_array[position] == preferences.getInt(context.getString(R.string.theme_pref), R.style.AppTheme)) {
         holder.color_btn.setChecked(true);
         selected_theme = holder.color_btn;
+      } else {
+        // A reused button may still show the check of the swatch it showed before.
+        holder.color_btn.setChecked(false);
       }
 
       TypedArray array = context.obtainStyledAttributes(theme_array[position], new int[] {R.attr.colorPrimary});
@@ -81,6 +84,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
       Drawable d = ResourcesCompat.getDrawable(context.getResources(), R.drawable.color_state, null)
           .mutate();
       int color = array.getColor(0, Color.WHITE);
+      array.recycle();
       d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
       d = getDrawable(color, d);
       holder.color_btn.setBackgroundDrawable(d);

@@ -78,14 +78,14 @@ public class WordListFragment extends Fragment {
     // no-data message is shown.
     if (type != TYPE_NONE) {
 
+      clearBtn.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          clearData(clearBtn);
+        }
+      });
       if (adapter.getItemCount()>0) {
         clearBtn.setVisibility(View.VISIBLE);
-        clearBtn.setOnClickListener(new View.OnClickListener() {
-          @Override
-          public void onClick(View view) {
-            clearData(clearBtn);
-          }
-        });
       } else {
         TextView nodata = (TextView) content.findViewById(R.id.no_data);
         nodata.setText(R.string.no_data_found);
@@ -164,6 +164,11 @@ public class WordListFragment extends Fragment {
       adapter.notifyDataSetChanged();
       if (adapter.data_list.size() == 0)
         toggleScroller(false);
+      // The empty message and the clear button follow the new list.
+      TextView nodata = (TextView) getView().findViewById(R.id.no_data);
+      nodata.setText(R.string.no_data_found);
+      nodata.setVisibility(adapter.data_list.size() == 0 ? View.VISIBLE : View.GONE);
+      getView().findViewById(R.id.clear_btn).setVisibility(adapter.data_list.size() == 0 ? View.GONE : View.VISIBLE);
     }
   }
 }
