@@ -83,8 +83,7 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                // The default is the dictionary list with type 0. Only nav_fav changes the type,
-                // to 2.
+                // The default is the dictionary list. Only nav_fav changes the type, to favourites.
                 Fragment fragment = new WordListFragment();
 
                 //hiding the ads banner on dictionary fragment
@@ -104,12 +103,12 @@ public class MainActivity extends AppCompatActivity {
                     toolbar.getMenu().findItem(R.id.nav_search).setVisible(false);
                 }
 
-                int type = 0;
+                int type = WordListFragment.TYPE_NONE;
 
                 switch (item.getItemId()){
                     //return word list with favorite
                     case R.id.nav_fav:
-                        type = 2;
+                        type = WordListFragment.TYPE_FAV;
                         break;
                     //return fragment to write a new word
                     case R.id.nav_add_word:
@@ -341,8 +340,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showHistory(View view){
         WordListFragment fragment = new WordListFragment();
-        // In this file, type 1 opens history, 2 favourites and 0 the dictionary.
-        fragment.type = 1;
+        fragment.type = WordListFragment.TYPE_HISTORY;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout,fragment).commit();
         toolbar.setTitle(R.string.settings_history);
     }

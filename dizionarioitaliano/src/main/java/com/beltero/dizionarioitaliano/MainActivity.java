@@ -66,9 +66,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 Fragment fragment = new WordListFragment();
-                // The fragment type codes are 0 for the dictionary and 2 for favourites.
-                // showHistory uses 1.
-                int type = 0;
+                int type = WordListFragment.TYPE_NONE;
                 if(item.getItemId() == R.id.nav_dictionary) {
                     // The banner is hidden only on the dictionary tab, and the search item is
                     // visible only there.
@@ -82,10 +80,10 @@ public class MainActivity extends AppCompatActivity {
                 }
                 switch (item.getItemId()) {
                     case R.id.nav_dictionary:
-                        type = 0;
+                        type = WordListFragment.TYPE_NONE;
                         break;
                     case R.id.nav_fav:
-                        type = 2;
+                        type = WordListFragment.TYPE_FAV;
                         break;
                     case R.id.nav_quiz:
                         fragment = new QuizFragment();
@@ -292,8 +290,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void showHistory(View view) {
         WordListFragment fragment = new WordListFragment();
-        // Type 1 is history. The bottom navigation never sets it.
-        fragment.type = 1;
+        // The bottom navigation never opens history.
+        fragment.type = WordListFragment.TYPE_HISTORY;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, fragment).commit();
         toolbar.setTitle(R.string.settings_history);
     }

@@ -82,9 +82,8 @@ public class MainActivity extends AppCompatActivity
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                // List types: 0 dictionary, 1 history (see showHistory), 2 favorites; any tab
-                // without its own fragment keeps the WordListFragment.
-                int type = 0;
+                // Any tab without its own fragment keeps the WordListFragment.
+                int type = WordListFragment.TYPE_NONE;
                 Fragment fragment = new WordListFragment();
 
                 if(item.getItemId() == R.id.nav_dictionary)
@@ -104,10 +103,10 @@ public class MainActivity extends AppCompatActivity
                 switch(item.getItemId())
                 {
                     case R.id.nav_fav:
-                        type = 2;
+                        type = WordListFragment.TYPE_FAV;
                         break;
                     case R.id.nav_dictionary:
-                        type = 0;
+                        type = WordListFragment.TYPE_NONE;
                         break;
                     case R.id.nav_add_word:
                         fragment = new NewWordFragment();
@@ -279,8 +278,7 @@ public class MainActivity extends AppCompatActivity
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE, the "yes" button.
-                    if(i == -1)
+                    if(i == DialogInterface.BUTTON_POSITIVE)
                         finishAffinity();
                     else
                         dialogInterface.cancel();
@@ -346,7 +344,7 @@ public class MainActivity extends AppCompatActivity
     public void showHistory(View view)
     {
         WordListFragment fragment = new WordListFragment();
-        fragment.type = 1;
+        fragment.type = WordListFragment.TYPE_HISTORY;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout,fragment).commit();
         toolbar.setTitle(R.string.settings_history);
     }
