@@ -21,7 +21,7 @@ public class AdManager {
     static boolean ENBALE_TEST = false;
 
     static void setUpBanner(final Activity activity) {
-        final AdView adView = (AdView) activity.findViewById(R.id.adView);
+        final AdView adView = activity.findViewById(R.id.adView);
         loadBanner(adView, activity);
         // A failed banner load sends another request through the same listener, so retries repeat
         // until a load succeeds.

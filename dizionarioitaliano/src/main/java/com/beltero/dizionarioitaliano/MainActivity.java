@@ -56,11 +56,11 @@ public class MainActivity extends AppCompatActivity {
         // later ad request carry the test device.
         AdManager.ENBALE_TEST = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         AdManager.setUpBanner(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Created here because the navigation listener and the search listener both query it.
         dbManager = new DBManager(this);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_menu);
+        bottomNavigationView = findViewById(R.id.bottom_menu);
         disableShiftMode(bottomNavigationView);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -114,10 +114,10 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.action_menu, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.nav_search).getActionView();
-        TextView txt = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView txt = searchView.findViewById(R.id.search_src_text);
         txt.setHintTextColor(Color.WHITE);
         txt.setTextColor(Color.WHITE);
-        ImageView close = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView close = searchView.findViewById(R.id.search_close_btn);
         close.setColorFilter(Color.WHITE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -190,9 +190,9 @@ public class MainActivity extends AppCompatActivity {
                 params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, metrics);
                 params.height = params.width;
                 icon.setLayoutParams(params);
-                TextView text =  (TextView) item.findViewById(R.id.largeLabel);
+                TextView text = item.findViewById(R.id.largeLabel);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-                text = (TextView) item.findViewById(R.id.smallLabel);
+                text = item.findViewById(R.id.smallLabel);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
             }
         } catch (Exception e) {

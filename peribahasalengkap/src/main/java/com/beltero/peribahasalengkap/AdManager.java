@@ -37,7 +37,7 @@ public class AdManager
      */
     static void setUpBanner(final Activity activity)
     {
-        final AdView adView = (AdView) activity.findViewById(R.id.adView);
+        final AdView adView = activity.findViewById(R.id.adView);
         loadBanner(adView, activity);
 
         // A failed banner load requests again straight away, so loading repeats until one

@@ -45,9 +45,9 @@ public class DetailActivity extends AppCompatActivity {
         // The extra must hold a Word, otherwise w is null and the next line throws.
         w = (Word) dataReceiver.getSerializableExtra(EXTRA_DETAILS);
         isFav = MainActivity.dbManager.checkFav(w.getId());
-        txt_meaning = (TextView) findViewById(R.id.txt_meaning);
-        txt_word = (TextView) findViewById(R.id.txt_word);
-        fav_btn = (FloatingActionButton) findViewById(R.id.fav_btn);
+        txt_meaning = findViewById(R.id.txt_meaning);
+        txt_word = findViewById(R.id.txt_word);
+        fav_btn = findViewById(R.id.fav_btn);
 
         txt_word.setText(w.getWord());
         txt_meaning.setText(w.getMeaning());

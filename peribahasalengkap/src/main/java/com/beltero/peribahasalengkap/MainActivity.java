@@ -71,13 +71,13 @@ public class MainActivity extends AppCompatActivity
         AdManager.ENBALE_TEST = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         AdManager.setUpBanner(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
         // Created before the navigation listener below, which uses it through the fragments.
         dbManager = new DBManager(this);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_menu);
+        bottomNavigationView = findViewById(R.id.bottom_menu);
         disableShiftMode(bottomNavigationView);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -149,11 +149,11 @@ public class MainActivity extends AppCompatActivity
         SearchView searchView = (SearchView) menu.findItem(R.id.nav_search).getActionView();
 
         // Ids from the support SearchView's own layout, used to recolor its text and close button.
-        TextView txt =(TextView)searchView.findViewById(R.id.search_src_text);
+        TextView txt = searchView.findViewById(R.id.search_src_text);
         txt.setHintTextColor(Color.WHITE);
         txt.setTextColor(Color.WHITE);
 
-        ImageView close = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView close = searchView.findViewById(R.id.search_close_btn);
         close.setColorFilter(Color.WHITE);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
@@ -233,10 +233,10 @@ public class MainActivity extends AppCompatActivity
                 icon.setLayoutParams(params);
 
                 // resize the labels
-                TextView largeLabel = (TextView) item.findViewById(R.id.largeLabel);
+                TextView largeLabel = item.findViewById(R.id.largeLabel);
                 largeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
-                TextView smallLabel = (TextView) item.findViewById(R.id.smallLabel);
+                TextView smallLabel = item.findViewById(R.id.smallLabel);
                 smallLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
             }
         } catch (Exception e) {

@@ -43,10 +43,10 @@ public class NewWordFragment extends Fragment {
 
   void setNewWord(View rootView) {
 
-    word_input = (TextInputEditText) rootView.findViewById(R.id.word_input);
-    meaning_input = (TextInputEditText) rootView.findViewById(R.id.meaning_input);
+    word_input = rootView.findViewById(R.id.word_input);
+    meaning_input = rootView.findViewById(R.id.meaning_input);
 
-    final CheckBox fav = (CheckBox) rootView.findViewById(R.id.to_fav);
+    final CheckBox fav = rootView.findViewById(R.id.to_fav);
     // Tapping the label flips the checkbox, so the text acts as part of it.
     rootView.findViewById(R.id.txt_fav)
         .setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class NewWordFragment extends Fragment {
           }
         });
 
-    FloatingActionButton add = (FloatingActionButton) rootView.findViewById(R.id.btn_add);
+    FloatingActionButton add = rootView.findViewById(R.id.btn_add);
     add.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -95,7 +95,7 @@ public class NewWordFragment extends Fragment {
   }
 
   void setSettings(View rootView) {
-    RecyclerView colors = (RecyclerView) rootView.findViewById(R.id.colors);
+    RecyclerView colors = rootView.findViewById(R.id.colors);
     colors.setAdapter(new RecyclerAdapter(getContext()));
   }
 }

@@ -64,7 +64,7 @@ public class QuizFragment extends Fragment {
       answered = true;
 
       // The correct option is the one setOptions tagged "ans".
-      final TextView ansView = (TextView) root.findViewWithTag("ans");
+      final TextView ansView = root.findViewWithTag("ans");
 
       if (view.getTag() != null) {
         int clrTo = ResourcesCompat.getColor(getResources(), android.R.color.holo_green_light, null);
@@ -113,11 +113,11 @@ public class QuizFragment extends Fragment {
     color = array.getColor(0, Color.BLACK);
     array.recycle();
 
-    txt_q = (TextView) root.findViewById(R.id.txt_question);
-    txt_count = (TextView) root.findViewById(R.id.count);
+    txt_q = root.findViewById(R.id.txt_question);
+    txt_count = root.findViewById(R.id.count);
 
     for (int i = 0; i < 4; i++) {
-      TextView textView = (TextView) root.findViewById(ids[i]);
+      TextView textView = root.findViewById(ids[i]);
       textView.setOnClickListener(ans_listener);
     }
 

@@ -131,7 +131,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
       super(itemView);
 
       if (data_list != null) {
-        title = (TextView) itemView.findViewById(R.id.list_title);
+        title = itemView.findViewById(R.id.list_title);
       } else {
         color_btn = (ToggleButton) itemView;
         color_btn.setOnClickListener(new OnClickListener() {

@@ -34,7 +34,7 @@ public class WordListFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View content = inflater.inflate(R.layout.fragment_word_list, container, false);
 
-    scrollToTop = (FloatingActionButton) content.findViewById(R.id.scrollToTop);
+    scrollToTop = content.findViewById(R.id.scrollToTop);
     scrollToTop.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -42,7 +42,7 @@ public class WordListFragment extends Fragment {
       }
     });
 
-    word_view = (RecyclerView) content.findViewById(R.id.word_list);
+    word_view = content.findViewById(R.id.word_list);
     // The cast assumes the layout declares a LinearLayoutManager.
     manager =(LinearLayoutManager) word_view.getLayoutManager();
 
@@ -72,7 +72,7 @@ public class WordListFragment extends Fragment {
       }
     });
 
-    final FloatingActionButton clearBtn = (FloatingActionButton) content.findViewById(R.id.clear_btn);
+    final FloatingActionButton clearBtn = content.findViewById(R.id.clear_btn);
 
     // Only history and favourites can be cleared, and only when they have items. Otherwise a
     // no-data message is shown.
@@ -87,7 +87,7 @@ public class WordListFragment extends Fragment {
       if (adapter.getItemCount()>0) {
         clearBtn.setVisibility(View.VISIBLE);
       } else {
-        TextView nodata = (TextView) content.findViewById(R.id.no_data);
+        TextView nodata = content.findViewById(R.id.no_data);
         nodata.setText(R.string.no_data_found);
         nodata.setVisibility(View.VISIBLE);
       }
@@ -165,7 +165,7 @@ public class WordListFragment extends Fragment {
       if (adapter.data_list.size() == 0)
         toggleScroller(false);
       // The empty message and the clear button follow the new list.
-      TextView nodata = (TextView) getView().findViewById(R.id.no_data);
+      TextView nodata = getView().findViewById(R.id.no_data);
       nodata.setText(R.string.no_data_found);
       nodata.setVisibility(adapter.data_list.size() == 0 ? View.VISIBLE : View.GONE);
       getView().findViewById(R.id.clear_btn).setVisibility(adapter.data_list.size() == 0 ? View.GONE : View.VISIBLE);
