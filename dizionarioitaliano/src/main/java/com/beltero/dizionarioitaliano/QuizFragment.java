@@ -45,7 +45,7 @@ public class QuizFragment extends Fragment {
     long startTime = System.currentTimeMillis();
     View.OnClickListener ans_listener = new View.OnClickListener() {
         @Override
-        public void onClick(View view) {
+        public void onClick(final View view) {
             if (answered) {
                 return;
             }
@@ -69,7 +69,6 @@ public class QuizFragment extends Fragment {
             }
             // The 300 ms delay lets the 250 ms colour animation finish before colours are reset
             // and the next question is loaded.
-            final View finalView = view;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -77,9 +76,9 @@ public class QuizFragment extends Fragment {
                     if (!isAdded()) {
                         return;
                     }
-                    finalView.setBackgroundColor(Color.WHITE);
+                    view.setBackgroundColor(Color.WHITE);
                     ansView.setBackgroundColor(Color.WHITE);
-                    ((TextView)finalView).setTextColor(color);
+                    ((TextView)view).setTextColor(color);
                     ansView.setTextColor(color);
                     setOptions();
                 }
