@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Shows one Word passed as a serialized extra. It reads MainActivity's static preferences and
- * dbManager, so MainActivity must have been created first.
+ * dbManager.
  */
 public class DetailActivity extends AppCompatActivity {
     static String EXTRA_DETAILS = "details";

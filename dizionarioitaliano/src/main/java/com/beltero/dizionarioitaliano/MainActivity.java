@@ -30,8 +30,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 /**
- * preferences, dbManager and ad_count are static and are read by other screens, so this onCreate
- * must run before those screens use them.
+ * preferences, dbManager and ad_count are static and are read by other screens.
  */
 public class MainActivity extends AppCompatActivity {
     static SharedPreferences preferences;

@@ -31,8 +31,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 /**
- * Owns the static preferences and dbManager that other screens read, so it must be created before
- * them.
+ * Owns the static preferences and dbManager that other screens read.
  */
 public class MainActivity extends AppCompatActivity
 {
