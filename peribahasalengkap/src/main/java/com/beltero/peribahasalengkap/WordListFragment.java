@@ -84,13 +84,7 @@ public class WordListFragment extends Fragment {
           clearData(clearBtn);
         }
       });
-      if (adapter.getItemCount()>0) {
-        clearBtn.setVisibility(View.VISIBLE);
-      } else {
-        TextView nodata = content.findViewById(R.id.no_data);
-        nodata.setText(R.string.no_data_found);
-        nodata.setVisibility(View.VISIBLE);
-      }
+      toggleNoData(content);
 
     }
     return content;
@@ -122,6 +116,17 @@ public class WordListFragment extends Fragment {
             dialogInterface.cancel();
           }
         }).show();
+  }
+
+  /**
+   * With no rows, shows the no-data message and hides the clear button; otherwise the reverse.
+   */
+  private void toggleNoData(View content) {
+    boolean empty = adapter.getItemCount() == 0;
+    TextView nodata = content.findViewById(R.id.no_data);
+    nodata.setText(R.string.no_data_found);
+    nodata.setVisibility(empty ? View.VISIBLE : View.GONE);
+    content.findViewById(R.id.clear_btn).setVisibility(empty ? View.GONE : View.VISIBLE);
   }
 
   private void toggleScroller(boolean visible) {
@@ -165,10 +170,7 @@ public class WordListFragment extends Fragment {
       if (adapter.data_list.size() == 0)
         toggleScroller(false);
       // The empty message and the clear button follow the new list.
-      TextView nodata = getView().findViewById(R.id.no_data);
-      nodata.setText(R.string.no_data_found);
-      nodata.setVisibility(adapter.data_list.size() == 0 ? View.VISIBLE : View.GONE);
-      getView().findViewById(R.id.clear_btn).setVisibility(adapter.data_list.size() == 0 ? View.GONE : View.VISIBLE);
+      toggleNoData(getView());
     }
   }
 }
