@@ -242,8 +242,7 @@ public class AppTest {
     @Test
     public void speakStillWorksAfterLeavingTheWordAndComingBack() {
         Word word = all().get(0);
-        Intent intent = new Intent(main, DetailActivity.class).putExtra(DetailActivity.EXTRA_DETAILS, word);
-        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        ActivityController<DetailActivity> screen = detailScreen(word);
         screen.pause().stop().restart().start().resume();
         screen.get().findViewById(R.id.btn_speak).performClick();
         assertEquals(Arrays.asList(word.getWord(), word.getMeaning()), shadowOf(screen.get().tts).getSpokenTextList());
@@ -577,8 +576,12 @@ public class AppTest {
     }
 
     private DetailActivity detail(Word word) {
+        return detailScreen(word).get();
+    }
+
+    private ActivityController<DetailActivity> detailScreen(Word word) {
         Intent intent = new Intent(main, DetailActivity.class).putExtra(DetailActivity.EXTRA_DETAILS, word);
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
     }
 
     private static void back(Activity activity) {
